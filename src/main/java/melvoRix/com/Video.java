@@ -545,7 +545,7 @@ public class Video extends Activity {
 			}
 			else 
 			{
-				popup.showAtLocation(findViewById(R.id.videoCapture),Gravity.BOTTOM, 0, 0);
+				popup.showAtLocation((View)findViewById(R.id.videoCapture),Gravity.BOTTOM, 0, 0);
 			}
 		}
 			
@@ -834,7 +834,7 @@ public class Video extends Activity {
 			}
 			else 
 			{
-				popup.showAtLocation(findViewById(R.id.videoCapture),Gravity.BOTTOM, 0, 0);
+				popup.showAtLocation((View)findViewById(R.id.videoCapture),Gravity.BOTTOM, 0, 0);
 			}
 		}
     }
