@@ -161,7 +161,7 @@ public class VideoTest {
 		video.findViewById(R.id.videoRec).performClick();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.alarmrec).getVisibility());
 		waitFor(() -> sd.listFiles((dir, name) -> name.endsWith(".h264")).length == 1
-				&& sd.listFiles((dir, name) -> name.endsWith(".h264"))[0].length() > SAMPLE_SIZE);
+				&& sd.listFiles((dir, name) -> name.endsWith(".h264"))[0].length() > 2 * SAMPLE_SIZE);
 		shadowOf(video).clickMenuItem(Video.CONTROL_ID);
 		assertEquals(View.INVISIBLE, video.findViewById(R.id.alarmrec).getVisibility());
 		video.findViewById(R.id.videoReturn).performClick();
