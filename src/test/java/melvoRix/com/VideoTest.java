@@ -160,8 +160,10 @@ public class VideoTest {
 		drawFrame(video);
 		video.findViewById(R.id.videoRec).performClick();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.alarmrec).getVisibility());
-		waitFor(() -> sd.listFiles((dir, name) -> name.endsWith(".h264")).length == 1
-				&& sd.listFiles((dir, name) -> name.endsWith(".h264"))[0].length() > 2 * SAMPLE_SIZE);
+		waitFor(() -> {
+			File[] recordings = sd.listFiles((dir, name) -> name.endsWith(".h264"));
+			return recordings.length == 1 && recordings[0].length() > 2 * SAMPLE_SIZE;
+		});
 		shadowOf(video).clickMenuItem(Video.CONTROL_ID);
 		assertEquals(View.INVISIBLE, video.findViewById(R.id.alarmrec).getVisibility());
 		video.findViewById(R.id.videoReturn).performClick();
