@@ -623,6 +623,24 @@ public class Video extends Activity {
 		
 	}
 
+	// Every way out of Video ends here, so the capture listener on 40004 is released for the next one.
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		exitcapture = true;
+		try
+		{
+			if(server!=null)
+			{
+				server.close();
+				server = null;
+			}
+		}catch (IOException e) {
+
+		}
+	}
+
     public Bitmap convertToBitmap(String path, int w, int h) 
     {
         BitmapFactory.Options opts = new BitmapFactory.Options();                        
@@ -644,6 +662,8 @@ public class Video extends Activity {
         float scale = Math.max(scaleWidth, scaleHeight);                              
         opts.inSampleSize = (int)scale;
         WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+        // No picture at path (an empty thumbnail): the large view shows nothing.
+        if (weak.get() == null) return null;
         return Bitmap.createScaledBitmap(weak.get(), w, h, true);  
     }
 

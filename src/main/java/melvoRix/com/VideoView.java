@@ -89,6 +89,7 @@ class VideoView extends View implements Runnable {
 		{
 			// Cleared first so one capture request saves exactly one picture.
 			Video.MYCAP = 0;
+			if(getSDPath() == null) return;
 			class_alarmvideo.setalarmstatus(1);
 			c = Calendar.getInstance();
 			mYear = c.get(Calendar.YEAR);   //獲取當前年份
@@ -220,7 +221,8 @@ class VideoView extends View implements Runnable {
 		   {                               
 		     sdDir = Environment.getExternalStorageDirectory();//获取根目录 
 		   }   
-		   return sdDir.toString(); 
+		   // null when no storage is mounted: then nothing is captured or recorded.
+		   return sdDir == null ? null : sdDir.toString(); 
 	} 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -357,10 +359,11 @@ class VideoView extends View implements Runnable {
 			} 
 			catch (Exception e) 
 			{	
-				Log.e("iMVR", e.getMessage());
+				Log.e("iMVR", "read failed", e);
+				bytesRead = -1;
 			}
 
-			// End of file or a closed stream (read returns -1 or 0) ends playback.
+			// End of file, a closed stream (read returns -1 or 0) or a failed read ends playback.
 			if (bytesRead <= 0) 
 			{
 				Log.v("iMVR", "<0  ---bytesRead:"+bytesRead );
@@ -427,7 +430,7 @@ class VideoView extends View implements Runnable {
 			                // The file opens on the first unit after bRecord is set. Clearing
 			                // bRecord closes it, so each recording gets a new yyyyMMddHHmmss.h264
 			                // file.
-			                if(outFS == null)
+			                if(outFS == null && getSDPath() != null)
 			                {
 				                try 
 				                {
@@ -464,8 +467,11 @@ class VideoView extends View implements Runnable {
 				            try 
 				            {
 				            	len1 = NalLen -4;
-				            	outFS.write(NalBuffer,0,len1);
-				        		outFS.flush();
+				            	if(outFS != null)
+				            	{
+				            		outFS.write(NalBuffer,0,len1);
+				            		outFS.flush();
+				            	}
 				    		} 
 				    		catch (IOException e) 
 				    		{
@@ -529,6 +535,10 @@ class VideoView extends View implements Runnable {
 			if(iFS!=null)
 			{
 				iFS.close();
+			}
+			if(outFS!=null)
+			{
+				outFS.close();
 			}
 			if(sock !=null)
 			{

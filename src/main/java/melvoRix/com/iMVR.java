@@ -161,7 +161,7 @@ public class iMVR extends Activity implements View.OnClickListener {
 				
 				// The number is saved as a parsed int, but the folder name uses the raw text. For
 				// example, "007" stores 7 and creates a folder named "007".
-				currentNo = Integer.parseInt(mEditNo.getText().toString());
+				if(!ReadNo()) return;
 				SaveNoConfig();
 				String tmppath = getSDPath()+ "/"  + mEditNo.getText().toString();
 				File destDir = new File(tmppath); 
@@ -197,7 +197,7 @@ public class iMVR extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 				
-				currentNo = Integer.parseInt(mEditNo.getText().toString());
+				if(!ReadNo()) return;
 				SaveNoConfig();
 				// This handler writes the tmppath and destDir fields, while the other handlers use
 				// locals with the same names.
@@ -233,7 +233,7 @@ public class iMVR extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 				
-				currentNo = Integer.parseInt(mEditNo.getText().toString());
+				if(!ReadNo()) return;
 				SaveNoConfig();
 				String tmppath = getSDPath()+ "/"  + mEditNo.getText().toString();
 				File destDir = new File(tmppath); 
@@ -255,7 +255,7 @@ public class iMVR extends Activity implements View.OnClickListener {
 		mButtonAdd.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {	
-				currentNo = Integer.parseInt(mEditNo.getText().toString());
+				if(!ReadNo()) return;
 				SaveNoConfig();
 				String tmppath = getSDPath()+ "/"  + mEditNo.getText().toString();
 				File destDir = new File(tmppath); 
@@ -276,7 +276,7 @@ public class iMVR extends Activity implements View.OnClickListener {
 		mButtonSearch.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {				
-				currentNo = Integer.parseInt(mEditNo.getText().toString());		
+				if(!ReadNo()) return;		
 				SaveNoConfig();
 				String tmppath = getSDPath()+ "/"  + mEditNo.getText().toString();
 				File destDir = new File(tmppath); 
@@ -296,7 +296,7 @@ public class iMVR extends Activity implements View.OnClickListener {
 		mButtonDelete.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {				
-				currentNo = Integer.parseInt(mEditNo.getText().toString());	
+				if(!ReadNo()) return;	
 				
 				SaveNoConfig();
 				String tmppath = getSDPath()+ "/"  + mEditNo.getText().toString();
@@ -386,7 +386,7 @@ public class iMVR extends Activity implements View.OnClickListener {
 				// Video opens.
 				case TOOLBAR_ITEM_ENTER:
 					{
-					currentNo = Integer.parseInt(mEditNo.getText().toString());
+					if(!ReadNo()) return;
 					SaveNoConfig();
 					String tmppath = getSDPath()+ "/"  + mEditNo.getText().toString();
 					File destDir = new File(tmppath); 
@@ -447,6 +447,7 @@ public class iMVR extends Activity implements View.OnClickListener {
                 file.delete();                            // 删除文件  
             } else if (file.isDirectory()) {            // 判断是否是文件夹
                 File files[] = file.listFiles();        // 获得文件夹下所有文件，存放到files数组中
+                if (files == null) return false;
                 for (int i = 0; i < files.length; i++) {// 循环遍历files数组
                     this.deleteFile(files[i]);            // 递归调用，删除内容
                 }                                        
@@ -467,8 +468,19 @@ public class iMVR extends Activity implements View.OnClickListener {
 		if   (sdCardExist)   { 
 		sdDir = Environment.getExternalStorageDirectory();   //获取根目录 
 		}   
-		return sdDir.toString(); 
+		return sdDir == null ? null : sdDir.toString(); 
 	} 
+
+	// Reads the user number into currentNo; false, doing nothing, when the field holds no int or
+	// no storage is mounted for the user folder.
+	private boolean ReadNo() {
+		try {
+			currentNo = Integer.parseInt(mEditNo.getText().toString());
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		return getSDPath() != null;
+	}
     @Override
     public void onClick(View v) {
         

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +54,7 @@ public class VideoTest {
 	private static final long SAMPLE_SIZE = new File("stubs/sample.h264").length();
 	private File sd;
 	private Video video;
+	private ActivityController<Video> controller;
 
 	@Before
 	public void setUp() throws IOException {
@@ -84,7 +87,8 @@ public class VideoTest {
 		iMVR login = Robolectric.buildActivity(iMVR.class).setup().get();
 		((EditText) login.findViewById(R.id.editno)).setText("7");
 		((GridView) login.findViewById(R.id.GridView_toolbar)).performItemClick(null, 3, 3);
-		return video = Robolectric.buildActivity(Video.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(Video.class, shadowOf(login).getNextStartedActivity()).setup();
+		return video = controller.get();
 	}
 
 	/** Waits for a decoded picture, then draws the video view as the screen does. */
@@ -131,6 +135,10 @@ public class VideoTest {
 	public void captureButtonAndRecorderPacketSaveJpegsIntoThumbnails() throws Exception {
 		Video video = enter();
 		drawFrame(video);
+		View large = video.findViewById(R.id.mypictureall);
+		video.findViewById(R.id.mypicture).performClick();
+		large.performClick();
+		assertEquals(View.INVISIBLE, large.getVisibility());
 		video.findViewById(R.id.videoCapture).performClick();
 		drawFrame(video);
 		File first = new File(Video.MYCAPFile);
@@ -145,13 +153,55 @@ public class VideoTest {
 		drawFrame(video);
 		assertNotNull(((ImageView) video.findViewById(R.id.mypicture1)).getDrawable());
 
-		View large = video.findViewById(R.id.mypictureall);
 		video.findViewById(R.id.mypicture1).performClick();
 		assertEquals(View.VISIBLE, large.getVisibility());
 		large.performClick();
 		assertEquals(View.INVISIBLE, large.getVisibility());
 		video.findViewById(R.id.videoReturn).performClick();
 		assertStopped(video);
+		controller.pause().stop().destroy();
+		new ServerSocket(40004).close();
+	}
+
+	@Test
+	public void withoutStorageCaptureAndRecordSaveNothingAndTheStreamGoesOn() throws Exception {
+		Video video = enter();
+		VideoView view = video.findViewById(R.id.videoview);
+		drawFrame(video);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		video.findViewById(R.id.videoCapture).performClick();
+		video.findViewById(R.id.videoRec).performClick();
+		for (int i = 0; i < 2; i++) {
+			Arrays.fill(view.mPixel, (byte) 0);
+			drawFrame(video);
+		}
+		assertEquals(0, Video.MYCAP);
+		assertEquals(0, new File(sd, "7").list().length);
+		video.findViewById(R.id.videoReturn).performClick();
+		assertStopped(video);
+	}
+
+	@Test
+	public void aResetConnectionEndsTheStream() throws Exception {
+		recorder.close();
+		recorder = null;
+		byte[] sample = Files.readAllBytes(Paths.get("stubs/sample.h264"));
+		try (ServerSocket resetting = new ServerSocket(40003)) {
+			new Thread(() -> {
+				try (Socket viewer = resetting.accept()) {
+					viewer.getInputStream().readNBytes(12);
+					viewer.getOutputStream().write(sample);
+					Thread.sleep(500);
+					viewer.setSoLinger(true, 0);
+				} catch (IOException | InterruptedException e) {
+					// the viewer hung up
+				}
+			}).start();
+			Video video = enter();
+			drawFrame(video);
+			VideoView view = video.findViewById(R.id.videoview);
+			waitFor(() -> view.stopvideo == 0);
+		}
 	}
 
 	@Test

@@ -111,6 +111,18 @@ public class iMVRTest {
 	}
 
 	@Test
+	public void unreadableNumberOrMissingStorageDoesNothing() {
+		login("").findViewById(R.id.buttonAdd).performClick();
+		login("99999999999").findViewById(R.id.buttonDelete).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		iMVR login = login("8");
+		login.findViewById(R.id.buttonAdd).performClick();
+		assertFalse(new File(sd, "8").exists());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void enterButtonOpensVideoOnlyForAnExistingUser() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MNetconfig", 0).edit()
 				.putString("netip", "127.0.0.1").putInt("videotype", 3).commit();
