@@ -319,7 +319,7 @@ public class Video extends Activity {
 			public void onClick(View v) {
 				if(afileflag==0)
 				{
-					vview.mflag=false;
+					vview.bRunning=false;
 					 if(vview.stopvideo==1)
 					 {
 						 for(int mm=0;mm<30&&vview.stopvideo!=0;mm++)  
@@ -341,7 +341,7 @@ public class Video extends Activity {
 				}
 				else
 				{
-					vview.mflag=false;
+					vview.bRunning=false;
 					if(vview.stopvideo==1)
 					 {
 						 for(int mm=0;mm<80&&vview.stopvideo!=0;mm++)  
@@ -467,7 +467,7 @@ public class Video extends Activity {
 							Log.e("iMVR","Return");
 							if(afileflag==0)
 							{				
-								vview.mflag=false;
+								vview.bRunning=false;
 								if(vview.stopvideo==1)
 								 {
 									 for(int mm=0;mm<30&&vview.stopvideo!=0;mm++)  
@@ -490,7 +490,7 @@ public class Video extends Activity {
 							}
 							else
 							{
-								vview.mflag=false;
+								vview.bRunning=false;
 								if(vview.stopvideo==1)
 								 {
 									 for(int mm=0;mm<30&&vview.stopvideo!=0;mm++)  
@@ -814,7 +814,7 @@ public class Video extends Activity {
 	{  
 		if((keyCode == KeyEvent.KEYCODE_BACK)||(keyCode == KeyEvent.KEYCODE_HOME))
 		{
-			vview.mflag=false;
+			vview.bRunning=false;
 			exitcapture = true;	
 			try
 			{
@@ -909,7 +909,7 @@ public class Video extends Activity {
 
 		       if(afileflag==0)
 		       {
-					vview.mflag=false;
+					vview.bRunning=false;
 					 if(vview.stopvideo==1)
 					 {
 						 for(int mm=0;mm<80&&vview.stopvideo!=0;mm++)  
@@ -926,7 +926,7 @@ public class Video extends Activity {
 		       }
 		       else
 		       {
-		    	   vview.mflag=false;
+		    	   vview.bRunning=false;
 					 if(vview.stopvideo==1)
 					 {
 						 for(int mm=0;mm<80&&vview.stopvideo!=0;mm++)  

@@ -44,7 +44,7 @@ class VideoView extends View implements Runnable {
 	 * Starts non-zero so no start code can match before four real bytes have been shifted in.
 	 */
 	int mTrans = 0x0f0f0f0f;	
-	boolean aflag = false,bRecord = false, mflag = true, isScale = false;
+	boolean bNetVideo = false,bRecord = false, bRunning = true, isScale = false;
 	String  IP, PORT, PathFileName;
 	int stopvideo =0, touch =0, mvideotype =0,startcapture =0;
 	int screen_width = 0, screen_height = 0,videow =0,videoh=0;
@@ -190,7 +190,7 @@ class VideoView extends View implements Runnable {
 
 	public void NetVideo(String ip, String port,int m_userid) {
 
-		aflag = true;
+		bNetVideo = true;
 		IP = ip;
 		PORT = port;
 		usrid = m_userid;
@@ -198,7 +198,7 @@ class VideoView extends View implements Runnable {
 	}
 
 	public void FileVideo(String fname) {
-		aflag = false;
+		bNetVideo = false;
 		PathFileName = fname;
 		new Thread(this).start();
 	}
@@ -269,7 +269,7 @@ class VideoView extends View implements Runnable {
 		int NalLen = 0;
 		int bytesRead = 0, bytesReaded = 0;
 		boolean bFirstNal = true;
-		boolean bFindPPS = true;
+		boolean bFindSPS = true;
 		byte[] NalBuffer = new byte[307200];
 		byte[] Buffer = new byte[8096];
 
@@ -280,7 +280,7 @@ class VideoView extends View implements Runnable {
 
 		try 
 		{
-			if(!aflag)
+			if(!bNetVideo)
 			{
 				iFS = new FileInputStream(PathFileName);
 			}
@@ -343,11 +343,11 @@ class VideoView extends View implements Runnable {
 		}
 
 
-		while (mflag) 
+		while (bRunning) 
 		{
 			try 
 			{
-				if(!aflag)
+				if(!bNetVideo)
 				{
 					bytesRead =iFS.read(Buffer, 0, 2048);
 				}
@@ -406,7 +406,7 @@ class VideoView extends View implements Runnable {
 						// Units are dropped until one whose type (low five bits of the byte after
 						// the start code) is 7, the H.264 sequence parameter set. Neither decoding
 						// nor recording starts before it.
-						if (bFindPPS)
+						if (bFindSPS)
 						{
 							if ((NalBuffer[4] & 0x1f) != 7) 
 							{
@@ -420,7 +420,7 @@ class VideoView extends View implements Runnable {
 							}
 							else
 							{
-								bFindPPS = false;
+								bFindSPS = false;
 							}
 						}
 							
@@ -506,7 +506,7 @@ class VideoView extends View implements Runnable {
 						
 						// Only file playback of type 0 is paced between units; network video runs
 						// at arrival rate.
-						if(!aflag)
+						if(!bNetVideo)
 						{
 							if(mvideotype == 0)
 							{
