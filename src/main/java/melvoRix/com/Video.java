@@ -196,7 +196,7 @@ public class Video extends Activity {
 		initPopupMenu();
 		
 
-		vview.CommonInit(chans,GetVideoType(),this);
+		vview.CommonInit(chans,GetVideoFormat(),this);
 
 		if(afileflag==0)
     	{
@@ -383,17 +383,17 @@ public class Video extends Activity {
 
 		mTitleGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				onChangeItem(arg1,arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+				onChangeItem(view,position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {                   
+			public void onNothingSelected(AdapterView<?> parent) {                   
 			}
 		});
 		mTitleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				onChangeItem(arg1,arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				onChangeItem(view,position);
 			} 
 			});
 		mGridView = new GridView(this);
@@ -434,18 +434,18 @@ public class Video extends Activity {
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				switch (titleIndex) 
 				{
 					case 0:
 					{
-						if(arg2==0)
+						if(position==0)
 						{
 							Log.e("iMVR","capture");
 							MYCAP = 1;
 						}
-						if(arg2==1)
+						if(position==1)
 						{
 							Log.e("iMVR","Record");
 							vview.bRecord = !vview.bRecord;
@@ -454,7 +454,7 @@ public class Video extends Activity {
 							else
 								videoalarmrec.setVisibility(View.INVISIBLE);
 						}
-						if(arg2==2)
+						if(position==2)
 						{
 							Intent intent = new Intent();          
 			                intent.setType("image/*");            
@@ -462,7 +462,7 @@ public class Video extends Activity {
 			                Video.this.startActivity(intent);
 			                finish();
 						}
-						if(arg2==3)
+						if(position==3)
 						{
 							Log.e("iMVR","Return");
 							if(afileflag==0)
@@ -510,7 +510,7 @@ public class Video extends Activity {
 					}
 					case 2:
 					{
-						if (arg2 == 3) 
+						if (position == 3) 
 						{
 							popup.dismiss();
 							
@@ -567,13 +567,13 @@ public class Video extends Activity {
     	return simperAdapter; 
     } 
     
-    private void onChangeItem(View arg1, int arg2) 
+    private void onChangeItem(View view, int position) 
 	{
-		titleIndex = arg2;
+		titleIndex = position;
 		switch (titleIndex) 
 		{
 			case 0:
-				title1 = (TextView) arg1;
+				title1 = (TextView) view;
 				title1.setBackgroundColor(Color.TRANSPARENT);
 				if (title2 != null)
 					title2.setBackgroundResource(R.drawable.toolbar_menu_release);
@@ -742,7 +742,7 @@ public class Video extends Activity {
            }
     }
     
-    public int GetVideoType()
+    public int GetVideoFormat()
     {
 		int nType = 0;
 		SharedPreferences sprefs = getSharedPreferences("MNetconfig",0);
@@ -844,7 +844,7 @@ public class Video extends Activity {
 		return super.onKeyDown(keyCode, event); 
 	}
     
-    public void NowScale()
+    public void TogglePopupMenu()
     {
     	if (popup != null) 
 		{

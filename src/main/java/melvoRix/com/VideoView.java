@@ -236,7 +236,7 @@ class VideoView extends View implements Runnable {
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_UP:
-			class_alarmvideo.NowScale();
+			class_alarmvideo.TogglePopupMenu();
 			break;
 		}
 		return true;
