@@ -203,7 +203,7 @@ public class Video extends Activity {
     		PathFileName=bundle.getString("file");    		
     		vview.FileVideo(PathFileName);
     		
-    		  videoeditno.setVisibility(4);
+    		  videoeditno.setVisibility(View.INVISIBLE);
     	}
     	else if(afileflag==1)
     	{
@@ -378,7 +378,7 @@ public class Video extends Activity {
 		mTitleGridView.setHorizontalSpacing(1);
 		mTitleGridView.setGravity(Gravity.CENTER);
 
-		MenuTitleAdapter mta = new MenuTitleAdapter(this,new String[]{""}, 12, -1);
+		MenuTitleAdapter mta = new MenuTitleAdapter(this,new String[]{""}, 12, Color.WHITE);
 		mTitleGridView.setAdapter(mta);
 
 		mTitleGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -745,7 +745,7 @@ public class Video extends Activity {
     public int GetVideoFormat()
     {
 		int nType = 0;
-		SharedPreferences sprefs = getSharedPreferences("MNetconfig",0);
+		SharedPreferences sprefs = getSharedPreferences("MNetconfig",MODE_PRIVATE);
 		nType = sprefs.getInt("formattype", 0);
 		return nType;
     }
@@ -753,7 +753,7 @@ public class Video extends Activity {
     public int GetLanguageType()
     {
 		int nType = 0;
-		SharedPreferences sprefs = getSharedPreferences("MNetconfig",0);
+		SharedPreferences sprefs = getSharedPreferences("MNetconfig",MODE_PRIVATE);
 		nType = sprefs.getInt("languagetype", 0);
 		return nType;
     }
