@@ -26,7 +26,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
-import java.util.Random;
 
 class VideoView extends View implements Runnable {
 
@@ -176,7 +175,6 @@ class VideoView extends View implements Runnable {
 		}			
 		
 		buffer.position(0);
-		int mlen = mPixel.length;
 		for (int i = 0; i < mPixel.length; i++){
 			mPixel[i] = 0;
 		}
@@ -306,8 +304,6 @@ class VideoView extends View implements Runnable {
 				is = sock.getInputStream();
 				os = sock.getOutputStream();
 
-				Random rand = new Random();
-				rand.nextInt();
 				// 12-byte request: "_o", two bytes of video type, "REQUEST", then a zero byte.
 				Buffer[0] = '_';
 				Buffer[1] = 'o';

@@ -99,8 +99,6 @@ public class iMVR extends Activity implements View.OnClickListener {
         
         Log.e(TAG,"screen_width1:"+screen_width);
 		Log.e(TAG,"screen_height1:"+screen_height);
-        String scw = Integer.toString(screen_width);
-		String sch = Integer.toString(screen_height);
 		
         // Picks the layout by pixel width alone: 800 to 854 uses login800x480, 855 to 1024 uses
         // login, 1025 to 1280 uses login1280x720, and 1281 to 1920 uses login1920x1080. Any other
